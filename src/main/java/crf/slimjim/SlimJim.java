@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -206,8 +207,9 @@ public class SlimJim {
         File f = new File(file);
         if(!f.exists())
             throw new IllegalArgumentException("File not found: "+file);
-        // Ensures that entryDir plus the file name forms an entry path.
-        if(!entryDir.endsWith("/"))
+        // Ensures that entryDir plus the file name forms an entry path; an empty entryDir is the
+        // jar's root.
+        if(!entryDir.isEmpty() && !entryDir.endsWith("/"))
             entryDir = entryDir+"/";
         extraFileMap.put(f,entryDir);
     }
@@ -398,7 +400,7 @@ public class SlimJim {
             if(resource.startsWith("jar:"))
                 resource = resource.replace(".jar!/",".jar").substring(4);
             if(resource.startsWith("file:/"))
-                resource = resource.replace(csName,"").substring(6);
+                resource = new File(URI.create(resource.replace(csName,""))).getPath();
             classPaths.add(resource);
         }
 

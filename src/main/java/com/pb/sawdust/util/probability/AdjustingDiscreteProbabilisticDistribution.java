@@ -72,7 +72,7 @@ public class AdjustingDiscreteProbabilisticDistribution extends AbstractDiscrete
         double adjustment = 0.0;
         try {
             for(int i : activeIndices)
-                adjustment += baseCumulativeDistribution[i];
+                adjustment += getBaseProbability(i);
         } catch(ArrayIndexOutOfBoundsException e) {
             throw new IllegalArgumentException("Index out of base cumulative distribution's bounds: "+e.getMessage());
         }
@@ -90,11 +90,20 @@ public class AdjustingDiscreteProbabilisticDistribution extends AbstractDiscrete
         return activeIndices.length;
     }
 
+    private double getBaseProbability(int index) {
+        return index == 0 ? baseCumulativeDistribution[0] : baseCumulativeDistribution[index] - baseCumulativeDistribution[index-1];
+    }
+
     @Override
     public double getCumulativeValue(int point) {
         checkPoint(point);
-        return useAdjustment ? baseCumulativeDistribution[activeIndices[point]]/adjustment :
-                               baseCumulativeDistribution[activeIndices[point]];
+        if (!useAdjustment) //every removed point had zero probability, so the base cumulative values hold
+            return baseCumulativeDistribution[activeIndices[point]];
+        //summed in the same order as the adjustment, so the last point gives exactly 1.0
+        double cumulative = 0.0;
+        for (int i : Range.range(point+1))
+            cumulative += getBaseProbability(activeIndices[i]);
+        return cumulative/adjustment;
     }
 
     /**
@@ -106,13 +115,13 @@ public class AdjustingDiscreteProbabilisticDistribution extends AbstractDiscrete
      */
     public AdjustingDiscreteProbabilisticDistribution removePoints(Collection<Integer> items) {
         List<Integer> newActiveItems = new LinkedList<Integer>();
-        // Positions run from 0 to getLength()-1. Kept positions are passed on directly as indices
-        // into the base array.
+        // Positions run from 0 to getLength()-1. Kept positions are passed on as the base array
+        // indices they stand for.
         for(int i : Range.range(activeIndices.length)) {
             // Positions not present in items are kept; out-of-range or duplicate entries in items
             // have no effect.
             if(!items.contains(i))
-                newActiveItems.add(i);
+                newActiveItems.add(activeIndices[i]);
         }
 
         return new AdjustingDiscreteProbabilisticDistribution(baseCumulativeDistribution,ArrayUtil.toIntArray(newActiveItems));
