@@ -318,7 +318,6 @@ public class TranscadNativeMatrixReader64Bit<T> {
             ServerSocket ss = new ServerSocket(port);
             Socket s = ss.accept()
         ) {
-            s.setSoLinger(true,0);
             ObjectOutputStream oo = new ObjectOutputStream(s.getOutputStream());
             Tensor<?> t = ArrayTensor.getFactory().tensor(self);
             SerializedTensorWriter.serializeTensor(t,oo,dataWriteDelay,dataWriteDelayFrequency);
@@ -339,7 +338,6 @@ public class TranscadNativeMatrixReader64Bit<T> {
                 ServerSocket ss = new ServerSocket(port);
                 Socket s = ss.accept()
         ) {
-            s.setSoLinger(true,0);
             ObjectOutputStream oo = new ObjectOutputStream(s.getOutputStream());
             TensorGroup<?,Integer> matrixGroup = new StandardTensorGroup<>(self,ArrayTensor.getFactory(),new IndexFactory());
             Set<String> matrixNames = matrixGroup.tensorKeySet();
