@@ -519,8 +519,12 @@ public abstract class TablePumaDataReaderSpecReader<H extends Enum<H> & PumaData
                     break;
             }
         }
-        if (currentTable != null)
-            addToSpecs(currentTable,new TablePumaDataReaderSpec(currentPumaData,householdEntries,personEntries,fileMap,transformations,pumaSet,lineFilters));
+        if (currentTable != null) {
+            if (inJoin) //the last table is a join: set its transformation
+                ((Object[])specs.get(currentTable))[1] = new PumaTablesTransformation(transformations);
+            else
+                addToSpecs(currentTable,new TablePumaDataReaderSpec(currentPumaData,householdEntries,personEntries,fileMap,transformations,pumaSet,lineFilters));
+        }
     }
 
     private void addToSpecs(String name,Object o) {
