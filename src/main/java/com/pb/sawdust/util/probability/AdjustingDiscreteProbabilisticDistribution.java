@@ -30,6 +30,10 @@ public class AdjustingDiscreteProbabilisticDistribution extends AbstractDiscrete
      * the point number seen by callers.
      */
     private final int[] activeIndices;
+    /**
+     * The summed base probabilities of the active points, up to and including each position.
+     */
+    private final double[] activeCumulativeDistribution;
     private final double adjustment;
     private final boolean useAdjustment;
 
@@ -60,6 +64,7 @@ public class AdjustingDiscreteProbabilisticDistribution extends AbstractDiscrete
 
         Range range = new Range(baseCumulativeDistribution.length);
         activeIndices = range.getRangeArray();
+        activeCumulativeDistribution = baseCumulativeDistribution;
         useAdjustment = false;
         // The full distribution needs no rescaling, so the divisor is never applied.
         adjustment = 1.0;
@@ -69,10 +74,11 @@ public class AdjustingDiscreteProbabilisticDistribution extends AbstractDiscrete
         // Stored as given rather than copied; only the public constructor copies.
         this.baseCumulativeDistribution = baseCumulativeDistribution;
         this.activeIndices = activeIndices;
+        activeCumulativeDistribution = new double[activeIndices.length];
         double adjustment = 0.0;
         try {
-            for(int i : activeIndices)
-                adjustment += getBaseProbability(i);
+            for(int i : Range.range(activeIndices.length))
+                activeCumulativeDistribution[i] = adjustment += getBaseProbability(activeIndices[i]);
         } catch(ArrayIndexOutOfBoundsException e) {
             throw new IllegalArgumentException("Index out of base cumulative distribution's bounds: "+e.getMessage());
         }
@@ -97,13 +103,10 @@ public class AdjustingDiscreteProbabilisticDistribution extends AbstractDiscrete
     @Override
     public double getCumulativeValue(int point) {
         checkPoint(point);
-        if (!useAdjustment) //every removed point had zero probability, so the base cumulative values hold
-            return baseCumulativeDistribution[activeIndices[point]];
-        //summed in the same order as the adjustment, so the last point gives exactly 1.0
-        double cumulative = 0.0;
-        for (int i : Range.range(point+1))
-            cumulative += getBaseProbability(activeIndices[i]);
-        return cumulative/adjustment;
+        // Without adjustment every removed point had zero probability, so the base cumulative
+        // values hold. The last active cumulative value is the adjustment itself, so it gives 1.0.
+        return useAdjustment ? activeCumulativeDistribution[point]/adjustment :
+                               baseCumulativeDistribution[activeIndices[point]];
     }
 
     /**
