@@ -231,8 +231,7 @@ public class SlimJim {
     }
 
     private void autoAddNonClassJarEntries(String cpElement) {
-        try {
-            JarFile jf = new JarFile(cpElement);
+        try (JarFile jf = new JarFile(cpElement)) {
             Enumeration<JarEntry> jenum = jf.entries();
             while(jenum.hasMoreElements()) {
                 String entry = jenum.nextElement().getName();
@@ -262,7 +261,7 @@ public class SlimJim {
             // Whole-jar copies go first. Their names are recorded so that later classes, files or
             // entries with the same name are skipped.
             for(String jarF : includeAllJars)
-                writtenEntries.addAll(copyJarToJar(jarF,jos));
+                writtenEntries.addAll(copyJarToJar(jarF,jos,writtenEntries));
             for(String className : classes) {
                 if(verbose)
                     System.out.println("\tadding "+className);
@@ -298,7 +297,7 @@ public class SlimJim {
         System.out.println("...finished");
     }
 
-    private Set<String> copyJarToJar(String jarFile, JarOutputStream jos) throws IOException {
+    private Set<String> copyJarToJar(String jarFile, JarOutputStream jos, Set<String> writtenEntries) throws IOException {
         Set<String> addedEntries = new HashSet<String>();
         try (JarFile jf = new JarFile(jarFile)) {
             Enumeration<JarEntry> entries = jf.entries();
@@ -310,8 +309,9 @@ public class SlimJim {
                 if(verbose)
                     System.out.println("\tadding "+entry.getName());
                 addedEntries.add(entry.getName());
-                // Null sets mean no duplicate check and no directory tracking for copied entries.
-                addEntryToJar(entry.getName(),jf.getInputStream(entry),jos,null,null);
+                // A null set means no directory tracking for copied entries; an entry that an earlier
+                // jar already wrote, such as META-INF/, is skipped.
+                addEntryToJar(entry.getName(),jf.getInputStream(entry),jos,null,writtenEntries);
             }
         }
         return addedEntries;
@@ -339,16 +339,19 @@ public class SlimJim {
     }
     
     private void addEntryToJar(String name, InputStream in, JarOutputStream jos, Set<String> jarDirs, Set<String> writtenEntries) throws IOException {
-        if(writtenEntries != null && writtenEntries.contains(name))
-            return;
-        if(jarDirs != null)
-            addJarDirs(name,jarDirs);
-        jos.putNextEntry(new JarEntry(name));
-        byte[] buffer = new byte[8192];
-        int length;
-        // Copies the whole stream in 8 KB chunks.
-        while((length = in.read(buffer)) > -1)
-            jos.write(buffer,0,length);
+        try(in) {
+            // Each written name is recorded, so a later source of the same name is skipped.
+            if(writtenEntries != null && !writtenEntries.add(name))
+                return;
+            if(jarDirs != null)
+                addJarDirs(name,jarDirs);
+            jos.putNextEntry(new JarEntry(name));
+            byte[] buffer = new byte[8192];
+            int length;
+            // Copies the whole stream in 8 KB chunks.
+            while((length = in.read(buffer)) > -1)
+                jos.write(buffer,0,length);
+        }
     }
 
     /**
@@ -457,7 +460,7 @@ public class SlimJim {
         // recursion.
         if(currentSet.add(className) && verbose)
             System.out.println("ADDING: "+className);
-        try {
+        try(is) {
             for(String cls : getClasses(ClassFile.read(is)))
                 if(!currentSet.contains(cls))
                     recurseToGetClasses(cls,currentSet,false);

@@ -71,6 +71,11 @@ class SlimJimTest {
         entries = slim("-f",file.toString(),"-a",source.toString(),DISCRETIZER);
         assertTrue(entries.containsAll(List.of("notes.txt","conf/a.properties","conf/b.properties")));
         assertFalse(entries.contains("x/Y.class"));
+
+        //two whole jars that hold the same directory
+        Path other = jar("other.jar","META-INF/","o/data.bin");
+        entries = slim("-z",jar("meta.jar","META-INF/","m/data.bin").toString(),"-z",other.toString(),DISCRETIZER);
+        assertTrue(entries.containsAll(List.of("META-INF/","m/data.bin","o/data.bin")),entries.toString());
     }
 
     @Test

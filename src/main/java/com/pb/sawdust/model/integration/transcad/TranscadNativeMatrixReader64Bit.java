@@ -20,6 +20,7 @@ import com.pb.sawdust.util.exceptions.RuntimeWrappingException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
@@ -225,7 +226,7 @@ public class TranscadNativeMatrixReader64Bit<T> {
         }
         //read serialized tensor from process.
         IdMatrix<T,Integer> matrix;
-        try (Socket s = new Socket("localhost",port)) {
+        try (Socket s = connect(p)) {
             s.setSoLinger(true,0); //clean up when it's all done.
             ObjectInputStream oi = new ObjectInputStream(s.getInputStream());
             matrix = SerializedTensorReader.<T,Integer,IdMatrix<T,Integer>>deserializeTensor(factory,oi);
@@ -283,7 +284,7 @@ public class TranscadNativeMatrixReader64Bit<T> {
         }
         //read serialized tensor group from process.
         TensorGroup<T,Integer> group;
-        try (Socket s = new Socket("localhost",port)) {
+        try (Socket s = connect(p)) {
             s.setSoLinger(true,0); //clean up when it's all done.
             TensorGroup<T,Integer> result = null;
             ObjectInputStream oi = new ObjectInputStream(s.getInputStream());
@@ -305,6 +306,22 @@ public class TranscadNativeMatrixReader64Bit<T> {
         return group;
     }
 
+    //the launched process may need longer than the first wait to open its socket, so retry while it is alive
+    private Socket connect(Process p) throws IOException {
+        while (true) {
+            try {
+                return new Socket("localhost",port);
+            } catch (ConnectException ce) {
+                if (!p.isAlive())
+                    throw ce;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException ie) {
+                throw new RuntimeInterruptedException(ie);
+            }
+        }
+    }
 
     //this is the main method for the 32-bit process
     //args in order: port, path to mtx file location, core name, row index, column index, data write delay,

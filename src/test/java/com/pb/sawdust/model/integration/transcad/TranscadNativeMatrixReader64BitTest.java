@@ -92,6 +92,15 @@ class TranscadNativeMatrixReader64BitTest {
     }
 
     @Test
+    void waitsForASecondJvmThatStartsSlowly() throws IOException {
+        Path slowJava = Files.writeString(dir.resolve("slow-java"),"#!/bin/sh\nsleep 2\nexec \"" + JAVA + "\" \"$@\"\n");
+        slowJava.toFile().setExecutable(true);
+        TranscadNativeMatrixReader64Bit<Float> reader = new TranscadNativeMatrixReader64Bit<>(ArrayTensor.getFactory(),slowJava);
+        assertEquals(List.of(3,1),reader.readMatrix(file,"distance",1,1).getRowIds());
+        assertEquals(List.of("distance","time"),List.copyOf(reader.readMatrixGroup(file,0,0).tensorKeySet()));
+    }
+
+    @Test
     void aCoreNotInTheFileEndsInAnException() {
         assertTimeoutPreemptively(Duration.ofSeconds(30),() -> assertThrows(RuntimeException.class,() -> reader().readMatrix(file,"cost",0,0)));
     }
