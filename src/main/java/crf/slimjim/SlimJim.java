@@ -285,12 +285,15 @@ public class SlimJim {
         } finally {
             if(jos != null) {
                 try {
-                    // Close failures are ignored so that the stream close is still attempted.
+                    // A closeEntry failure is ignored so that the stream close is still attempted; a
+                    // close failure leaves the jar incomplete, so it is thrown.
                     jos.closeEntry();
                 } catch(IOException e) { }
                 try {
                     jos.close();
-                } catch(IOException e) { }
+                } catch(IOException e) {
+                    throw new RuntimeException(e);
+                }
             }
         }
 
@@ -437,7 +440,7 @@ public class SlimJim {
     private boolean skipClass(String className) {
         boolean inIncludes = inMasks(className,includes);
         boolean inSkips = inMasks(className,skips);
-        if(className.startsWith("com.pb.reno.ctramp"))
+        if(verbose && className.startsWith("com.pb.reno.ctramp"))
             System.out.println(className+"   "+(skipAll ? (inSkips || !inIncludes) : (inSkips && !inIncludes))+"  "+skips);
         // Normally a class is skipped only if it matches a skip mask and no include mask. With
         // -ka, it is skipped if it matches a skip mask or no include mask, so the default skips
