@@ -138,8 +138,7 @@ public class TranscadNativeMatrixReader64Bit<T> {
     private String nullValueToString() {
         if (nullValue == null)
             return "null";
-        Class<?> c = nullValue.getClass();
-        switch (JavaType.getPrimitiveJavaType(c)) {
+        switch (JavaType.getPrimitiveJavaType(nullValue.getClass())) {
             case BYTE:
             case SHORT:
             case INT:
@@ -170,8 +169,7 @@ public class TranscadNativeMatrixReader64Bit<T> {
                 case FLOAT:
                     return Float.intBitsToFloat(Integer.parseInt(value));
                 case DOUBLE:
-                    Double d = Double.longBitsToDouble(Long.parseLong(value));
-                    return d;
+                    return Double.longBitsToDouble(Long.parseLong(value));
             }
         } catch (ClassNotFoundException cnfe) {
             throw new RuntimeWrappingException(cnfe);
@@ -416,7 +414,7 @@ public class TranscadNativeMatrixReader64Bit<T> {
             String core = "distance";
             t.setNullValue(Double.NaN);
 
-            IdMatrix<Float,Integer> m = (IdMatrix<Float,Integer>)t.readMatrix(matrix,core,1,1);
+            IdMatrix<Float,Integer> m = t.readMatrix(matrix,core,1,1);
             System.out.println(TensorUtil.toString(m));
         }
     }
