@@ -431,11 +431,9 @@ public abstract class TablePumaDataReaderSpecReader<H extends Enum<H> & PumaData
                     boolean isPumaColumn = true;
                     try {
                         switch (transformationType) {
-                            case HOUSEHOLD : H field = Enum.valueOf(dictionary.getHouseholdFieldClass(),column);
-                                             householdEntries.add(field);
+                            case HOUSEHOLD : householdEntries.add(Enum.valueOf(dictionary.getHouseholdFieldClass(),column));
                                              break;
-                            case PERSON : P field2 = Enum.valueOf(dictionary.getPersonFieldClass(),column);
-                                          personEntries.add(field2);
+                            case PERSON : personEntries.add(Enum.valueOf(dictionary.getPersonFieldClass(),column));
                         }
                     } catch (IllegalArgumentException e) {
                         isPumaColumn = false;
