@@ -62,8 +62,7 @@ public class AdjustingDiscreteProbabilisticDistribution extends AbstractDiscrete
 
         baseCumulativeDistribution = ArrayUtil.copyArray(cumulativeDistribution);
 
-        Range range = new Range(baseCumulativeDistribution.length);
-        activeIndices = range.getRangeArray();
+        activeIndices = new Range(baseCumulativeDistribution.length).getRangeArray();
         activeCumulativeDistribution = baseCumulativeDistribution;
         useAdjustment = false;
         // The full distribution needs no rescaling, so the divisor is never applied.
