@@ -268,7 +268,7 @@ public class SlimJim {
                 String csName = className.replace(".","/");
                 addJarDirs(csName,jarDirs);
                 // Later sources never replace an entry already written by a whole-jar copy.
-                addEntryToJar(csName+".class",ClassLoader.getSystemResourceAsStream(className.replace(".","/")+".class"),jos,jarDirs,writtenEntries);
+                addEntryToJar(csName+".class",ClassLoader.getSystemResourceAsStream(csName+".class"),jos,jarDirs,writtenEntries);
             }
             for(File f : extraFileMap.keySet())
                 addFileToJar(f,extraFileMap.get(f),jos,jarDirs,writtenEntries);
